@@ -20,7 +20,6 @@ public abstract class AccountLoginController extends LoginControllerBase {
     protected LoginEvents.LoginRequestListener loginRequestListener = null;
     private LoginListener loginListener = null;
     private LoginEvents.FastLoginListener fastLoginListener = null;
-    private int loginType = 0;
 
     public AccountLoginController(Context context) {
         super(context);
@@ -45,8 +44,8 @@ public abstract class AccountLoginController extends LoginControllerBase {
         fastLoginListener = listener;
     }
 
+    /** The login UI here has one form for every type, so the type changes nothing. */
     public void setLoginType(int type) {
-        loginType = type;
     }
 
     public void startAccountLogin() {
