@@ -148,17 +148,20 @@ public class GameDatabase implements Loadable {
      */
     public String loadUser(String openid) {
         if (database == null) return null;
+        Cursor cursor = null;
         try {
             // Only the first matching row is read; column 1 is jsonstr.
-            Cursor cursor = database.query(userTable, userColumns, "qbopenid=?", new String[]{openid}, null, null, null);
+            cursor = database.query(userTable, userColumns, "qbopenid=?", new String[]{openid}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String userInfo = cursor.getString(1);
-                cursor.close();
                 StringCipher cipher = new StringCipher(cipherKey.getBytes());
                 byte[] result = cipher.decrypt(userInfo);
                 return new String(result, "UTF8");
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (cursor != null) cursor.close();
+        }
         return null;
     }
 
@@ -192,13 +195,17 @@ public class GameDatabase implements Loadable {
         // (-1, -1) is also returned when no position was ever saved.
         Point position = new Point(-1, -1);
         if (database != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = database.query(positionTable, positionColumns, "id=?", new String[]{"0"}, null, null, null);
+                cursor = database.query(positionTable, positionColumns, "id=?", new String[]{"0"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     position.x = cursor.getInt(1);
                     position.y = cursor.getInt(2);
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+            } finally {
+                if (cursor != null) cursor.close();
+            }
         }
         return position;
     }
@@ -251,10 +258,11 @@ public class GameDatabase implements Loadable {
      */
     public GameMenuInfo loadMenu(String gameid) {
         if (database != null) {
+            Cursor cursor = null;
             try {
                 GameMenuInfo info = new GameMenuInfo();
                 info.reset();
-                Cursor cursor = database.query(menuTable, menuColumns, "gameid=?", new String[]{gameid}, null, null, null);
+                cursor = database.query(menuTable, menuColumns, "gameid=?", new String[]{gameid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     boolean expired = false;
                     List<Long> expiredList = new ArrayList<Long>();
@@ -298,7 +306,10 @@ public class GameDatabase implements Loadable {
                     // means no rows were found or the query failed.
                     return info;
                 }
-            }catch (Exception ignored){}
+            }catch (Exception ignored){
+            } finally {
+                if (cursor != null) cursor.close();
+            }
         }
         return null;
     }

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.tencent.mtt.game.export.utils.info.GameMenuInfo;
 import com.tencent.mtt.x86.MttApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,5 +127,30 @@ public class GameDatabaseTest {
         assertNull(database.loadUser("u1"));
         database.saveUser("u1", "again");
         assertEquals("again", database.loadUser("u1"));
+    }
+
+    @Test
+    public void loadsCloseTheirCursorsAlsoWhenNothingMatches() {
+        final List<Cursor> cursors = new ArrayList<>();
+        database.close();
+        database.open(new ContextWrapper(context) {
+            @Override
+            public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+                    SQLiteDatabase.CursorFactory factory) {
+                return super.openOrCreateDatabase(name, mode, (db, driver, table, query) -> {
+                    Cursor cursor = new SQLiteCursor(driver, table, query);
+                    cursors.add(cursor);
+                    return cursor;
+                });
+            }
+        });
+        database.savePosition(1, 2);
+        database.loadPosition();
+        database.loadUser("nobody");
+        database.loadMenu("nogame");
+        assertEquals(3, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
