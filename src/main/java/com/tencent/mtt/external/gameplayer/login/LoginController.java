@@ -133,9 +133,9 @@ public class LoginController extends AccountLoginController
      * stats.
      */
     @Override
-    public void onLoginFailed(String arg0, int arg1, Bundle data) {
-        super.onLoginFailed(arg0, arg1, data);
-        switch(arg1) {
+    public void onLoginFailed(String action, int code, Bundle data) {
+        super.onLoginFailed(action, code, data);
+        switch(code) {
             // This code is finished and reported as a cancel, not a failure, in every mode.
             case -7643123 :{
                 finishLogin(new LoginResult(GameResultCode.RET_CANCEL, "Login Canceled"));
@@ -155,10 +155,10 @@ public class LoginController extends AccountLoginController
             // In mode 1 other failure codes neither finish nor report, so the login UI stays open.
             if (loginMode != 1) {
                 finishLogin(new LoginResult(GameResultCode.RET_FAILED,
-                        "Login Failed. ret: " + arg1));
+                        "Login Failed. ret: " + code));
                 GameStatEventInfo eventInfo =
                         GameStatEventInfo.createErrorStatEvent(2,
-                                300, arg1, "",
+                                300, code, "",
                                 loginMode == 1 ? 3 : 1,
                                 System.currentTimeMillis() - startTime);
                 eventInfo.loginType =

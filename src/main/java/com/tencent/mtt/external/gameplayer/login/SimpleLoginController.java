@@ -135,22 +135,22 @@ public class SimpleLoginController extends LoginControllerBase
     }
 
     @Override
-    public void setAccount(String arg0) {
+    public void setAccount(String account) {
 
     }
 
     @Override
-    public void loginWithPassword(String arg0, String arg1) {
+    public void loginWithPassword(String account, String password) {
 
     }
 
     @Override
-    public boolean hasAccount(String arg0) {
+    public boolean hasAccount(String account) {
         return false;
     }
 
     @Override
-    public void removeAccount(String arg0) {
+    public void removeAccount(String account) {
 
     }
 
