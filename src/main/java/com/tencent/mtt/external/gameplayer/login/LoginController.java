@@ -268,9 +268,8 @@ public class LoginController extends AccountLoginController
         postToMain(new Runnable() {
             @Override
             public void run() {
-                Context ctx = context;
-                if (ctx instanceof Activity) {
-                    Activity activity = (Activity)ctx;
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
                     Intent intent = new Intent();
                     intent.putExtra("object", result);
                     activity.setResult(Activity.RESULT_OK, intent);
